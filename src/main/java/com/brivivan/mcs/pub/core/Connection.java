@@ -111,7 +111,9 @@ public class Connection {
 			// The socket is closed on success and on failure alike, so every call opens one
 			// connection; an error while closing replaces any exception already thrown above.
 			try {
-				socket.close();
+				if (socket != null) {
+					socket.close();
+				}
 			} catch (SSocketException e) {
 				log.error("关闭连接过程异常");
 				throw new McsException(e);

@@ -10,6 +10,7 @@ import com.brivivan.mcs.pub.core.exception.McsRuntimeException;
 import com.brivivan.mcs.pub.core.exception.SSocketException;
 import com.brivivan.mcs.pub.core.exprocess.ExProcess;
 import com.brivivan.mcs.pub.core.socket.impl.IOLineSocket;
+import com.brivivan.mcs.pub.core.socket.impl.IOUdpSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -47,6 +48,16 @@ public class ErrorPathTest {
 			} finally {
 				socket.close();
 			}
+		}
+	}
+
+	@Test
+	public void udpConnectToUnknownHostIsNoTimeout() {
+		try {
+			new IOUdpSocket().connect("no-such-host.invalid", 3344, 1);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e instanceof SSocketException);
 		}
 	}
 

@@ -42,6 +42,7 @@ public class IOLineSocket implements ISocket{
     public void connect(String hostName, int port, int timeoutSeconds)
             throws SSocketConnTimeoutException, SSocketException {
         try {
+            close();
             socket = new Socket();
             socket.connect(new InetSocketAddress(hostName, port), timeoutSeconds * 1000);
             socket.setSoTimeout(timeoutSeconds * 1000);

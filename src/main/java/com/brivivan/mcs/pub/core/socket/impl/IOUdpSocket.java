@@ -46,14 +46,15 @@ public class IOUdpSocket implements ISocket{
     public void connect(String hostName, int port, int timeoutSeconds)
             throws SSocketConnTimeoutException, SSocketException {
         try {
-            // UDP has no handshake: connect only opens a local socket and resolves the target, and
-            // reaching the peer is never checked.
+            // UDP has no handshake: connect only closes any socket held before, opens a local socket
+            // and resolves the target, and reaching the peer is never checked.
+            close();
             dataSocket = new DatagramSocket();
             socketAddress = new InetSocketAddress(InetAddress.getByName(hostName), port);
             // Seconds become milliseconds, e.g. 45 gives 45000; a value of 0 waits without limit.
             dataSocket.setSoTimeout(timeoutSeconds * 1000);
         } catch (IOException ioe) {
-            SSocketConnTimeoutException ese = new SSocketConnTimeoutException(ioe.getMessage());
+            SSocketException ese = new SSocketException(ioe.getMessage());
             ese.printStackTrace();
             throw ese;
         } catch (Exception e) {
