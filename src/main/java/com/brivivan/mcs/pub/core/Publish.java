@@ -1,5 +1,6 @@
 package com.brivivan.mcs.pub.core;
 
+import com.brivivan.mcs.pub.util.CT;
 import com.brivivan.mcs.pub.util.JSONUtils;
 
 import java.io.IOException;
@@ -225,7 +226,7 @@ public class Publish {
 		boolean pass = false;
 		if (response != null && response.containsKey("monitorCode")) {
 			String monitorCode = response.getString("monitorCode");
-			if ("500000".equals(monitorCode)) {
+			if (CT.MONITOR_SUCCESS_CODE.equals(monitorCode)) {
 				pass = true;
 			} else {
 				String monitorMsg = response.getString("monitorMsg");
